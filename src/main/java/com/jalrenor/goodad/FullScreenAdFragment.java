@@ -88,7 +88,7 @@ public class FullScreenAdFragment extends Fragment {
         		LogType.FRAGMENT);
         if (fragment == null) {
         	// Fragmentをcontentに追加する
-        	new Runnable() {
+        	activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Util.log("FullScreenAdFragmentのcontentへの追加:Start.", LogType.DEBUG);
@@ -111,7 +111,7 @@ public class FullScreenAdFragment extends Fragment {
 		            }
                     Util.log("FullScreenAdFragmentの追加:End.", LogType.DEBUG);
 				}
-			};
+			});
         } else {
             _self = fragment;
             Util.log("fragment.isAdded = " + fragment.isAdded(), LogType.FRAGMENT);
@@ -264,7 +264,7 @@ public class FullScreenAdFragment extends Fragment {
             Util.log("", LogType.ERROR);
         } else {
             final FullScreenAdFragment fragment = getInstance(activity);
-            new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (fragment == null) {
@@ -288,7 +288,7 @@ public class FullScreenAdFragment extends Fragment {
 	                    Util.log("" + e.getMessage(), LogType.WARN, e);
 	                }
 				}
-			};
+			});
         }
     }
 
@@ -304,7 +304,7 @@ public class FullScreenAdFragment extends Fragment {
                 Util.log("広告表示が既に終了しているため、処理を中断しました。", LogType.WARN);
                 return;
             }
-            new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (fragment == null || fragment.getActivity() == null) {
@@ -330,7 +330,7 @@ public class FullScreenAdFragment extends Fragment {
                         Util.log("" + e.getMessage(), LogType.WARN, e);
                     }
                 }
-            };
+            });
         }
     }
 
@@ -341,7 +341,7 @@ public class FullScreenAdFragment extends Fragment {
         if (activity == null) {
             Util.log("", LogType.ERROR);
         } else {
-            new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 		            Util.log("FullScreenAdFragmentの削除:Start.", LogType.DEBUG);
@@ -368,7 +368,7 @@ public class FullScreenAdFragment extends Fragment {
 		            }
 		            Util.log("FullScreenAdFragmentの削除:End.", LogType.DEBUG);
 				}
-			};
+			});
         }
     }
 

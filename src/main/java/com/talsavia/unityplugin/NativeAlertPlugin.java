@@ -19,7 +19,7 @@ public class NativeAlertPlugin
     public void showAlert(final String aid)
     {
         final Activity activity = UnityPlayer.currentActivity;
-        new Runnable()
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -93,6 +93,6 @@ public class NativeAlertPlugin
                     }
                 });
             }
-        };
+        });
     }
 }

@@ -15,7 +15,7 @@ public class NativeConfig
     {
         Log.v(TAG, "setConfig key=" + key + "/value=" + value);
         final Activity activity = UnityPlayer.currentActivity;
-        new Runnable()
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -25,6 +25,6 @@ public class NativeConfig
                 editor.putString(key, value);
                 editor.commit();
             }
-        };
+        });
     }
 }

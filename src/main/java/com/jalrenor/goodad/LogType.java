@@ -1,0 +1,6 @@
+package com.jalrenor.goodad;
+
+// ログの種別
+enum LogType {
+    DEBUG, INFO, WARN, ERROR, FRAGMENT
+}
