@@ -2,6 +2,7 @@ package com.talsavia.unityplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,7 +83,7 @@ public class UnityPluginTest {
             ShadowLog.clear();
             new NativeAlertPlugin().showAlert(aid);
             // the plug-in's own log line, onStart, then onFailure or, after onSuccess, onFinish
-            assertEquals(true, await(() -> ShadowLog.getLogsForTag("com.talsavia.unityplugin").size() >= 3));
+            assertTrue(await(() -> ShadowLog.getLogsForTag("com.talsavia.unityplugin").size() >= 3));
             assertNull(aid, ShadowAlertDialog.getLatestAlertDialog());
         }
     }
