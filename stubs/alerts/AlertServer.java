@@ -26,7 +26,7 @@ public class AlertServer {
             byte[] body = row == null ? new byte[0]
                     : new JSONObject(row).toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(row == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(row == null ? 404 : 200, row == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

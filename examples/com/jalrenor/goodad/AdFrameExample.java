@@ -19,9 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 public class AdFrameExample {
     private Activity activity;
 
+    private Fragment frame() {
+        return activity.getFragmentManager().findFragmentByTag(FullScreenAdFragment.getFragmentTag(activity));
+    }
+
     private void print(String step) {
-        Fragment frame = activity.getFragmentManager()
-                .findFragmentByTag(FullScreenAdFragment.getFragmentTag(activity));
+        Fragment frame = frame();
         System.out.println(step + ": added=" + (frame != null && frame.isAdded())
                 + " hidden=" + (frame != null && frame.isHidden())
                 + " adShowing=" + FullScreenAd.isAdShowing(activity)
@@ -40,8 +43,7 @@ public class AdFrameExample {
         FullScreenAdFragment.show(activity);
         print("show");
 
-        WebView webView = (WebView) activity.getFragmentManager()
-                .findFragmentByTag(FullScreenAdFragment.getFragmentTag(activity)).getView();
+        WebView webView = (WebView) frame().getView();
         boolean[] confirmed = {false};
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, "about:blank",
                 "3f2c9a10-uuid-from-ad-page", new JsResult(result -> confirmed[0] = result.getResult()));
