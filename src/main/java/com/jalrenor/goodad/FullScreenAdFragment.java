@@ -33,14 +33,14 @@ public class FullScreenAdFragment extends Fragment {
 
     static final String BLANK_PAGE = "about:blank";
     // 固定のタグコード
-    private static final String IDENTIFICAL_TAG_PRE_CODE = "goodAdFullScreenAdFragment";
+    private static final String TAG_PREFIX = "goodAdFullScreenAdFragment";
 
 
     // 当FullScreenFragmentを取得する
     // ただし、再度addが必要
-    static FullScreenAdFragment getInstance(Activity goodCheckactivity,
-            boolean isProcess) {
-        if (!isProcess && _self == null) {
+    static FullScreenAdFragment getInstance(Activity goodCheckActivity,
+            boolean createIfMissing) {
+        if (!createIfMissing && _self == null) {
             return null;
         }
         if (_self == null) {
@@ -62,14 +62,14 @@ public class FullScreenAdFragment extends Fragment {
 
     // Activity内で一意、かつ、識別要する場所は共通なキーを取得
     static String getFragmentTag(Activity goodCheckActivity) {
-        String tagStepName = "";
+        String tag = "";
         if (goodCheckActivity == null) {
             Util.log("", LogType.ERROR);
         } else {
-            tagStepName = IDENTIFICAL_TAG_PRE_CODE
+            tag = TAG_PREFIX
                     + goodCheckActivity.hashCode();
         }
-        return tagStepName;
+        return tag;
     }
 
 
@@ -80,10 +80,10 @@ public class FullScreenAdFragment extends Fragment {
             Util.log("", LogType.ERROR);
             return;
         }
-        final String tagStepName = getFragmentTag(activity);
+        final String tag = getFragmentTag(activity);
         final FragmentManager fm = activity.getFragmentManager();
         final FullScreenAdFragment fragment =
-                (FullScreenAdFragment) fm.findFragmentByTag(tagStepName);
+                (FullScreenAdFragment) fm.findFragmentByTag(tag);
         Util.log("addFragmentの実行:" + (fragment == null),
         		LogType.FRAGMENT);
         if (fragment == null) {
@@ -98,7 +98,7 @@ public class FullScreenAdFragment extends Fragment {
 		                // 既に追加されている場合、再処理を行わない。
 		                if (!fragment.isAdded()) {
 		                    ft.add(android.R.id.content, fragment,
-		                            tagStepName);
+		                            tag);
 		                }
 		                ft.hide(fragment);
 		                ft.commit();
@@ -223,25 +223,25 @@ public class FullScreenAdFragment extends Fragment {
     // 広告表示用の処理
     @SuppressLint("SetJavaScriptEnabled")
     static WebView createWebView(final Activity activity) {
-        WebView _WebView = new WebView(activity);
+        WebView webView = new WebView(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        _WebView.setLayoutParams(params);
-        _WebView.setBackgroundColor(Color.TRANSPARENT); // 背景色は透明
+        webView.setLayoutParams(params);
+        webView.setBackgroundColor(Color.TRANSPARENT); // 背景色は透明
         // 強制フィット
-        _WebView.getSettings().setLoadWithOverviewMode(true);
-        _WebView.getSettings().setUseWideViewPort(true);
-        _WebView.getSettings().setJavaScriptEnabled(true);
-        _WebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        _WebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
-        _WebView.clearCache(true);
-        _WebView.setVerticalScrollbarOverlay(true);
-        _WebView.setFocusable(true);
-        _WebView.setFocusableInTouchMode(true);
-        _WebView.requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
-        _WebView.setPadding(0, 0, 0, 0);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.clearCache(true);
+        webView.setVerticalScrollbarOverlay(true);
+        webView.setFocusable(true);
+        webView.setFocusableInTouchMode(true);
+        webView.requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
+        webView.setPadding(0, 0, 0, 0);
 
-        _WebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                     JsResult result) {
@@ -251,8 +251,8 @@ public class FullScreenAdFragment extends Fragment {
                 return true;
             }
         });
-        _WebView.setWebViewClient(new InterstitialWebViewClient());
-        return _WebView;
+        webView.setWebViewClient(new InterstitialWebViewClient());
+        return webView;
     }
 
 
