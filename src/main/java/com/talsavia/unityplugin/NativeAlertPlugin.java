@@ -44,11 +44,9 @@ public class NativeAlertPlugin
                         {
                             JSONObject obj = new JSONObject(response);
 
-                            Object msgObj = obj.get("alertmessage");
-                            alertmessage = msgObj.toString();
+                            alertmessage = obj.get("alertmessage").toString();
 
-                            Object urlObj = obj.get("alerturl");
-                            alerturl = urlObj.toString();
+                            alerturl = obj.get("alerturl").toString();
                         }
                         catch (JSONException e)
                         {
